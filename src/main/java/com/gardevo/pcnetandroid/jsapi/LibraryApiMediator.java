@@ -1,0 +1,60 @@
+package com.gardevo.pcnetandroid.jsapi;
+
+import android.webkit.WebView;
+
+import javax.inject.Inject;
+
+/**
+ * Mediator for the library page; it answers LibraryAPIReady and LibraryAPIActions.
+ */
+public class LibraryApiMediator extends JsApiMediator
+{
+
+	@Inject
+	AuthenticationApi _authenticationApi;
+	@Inject
+	LibraryApi _libraryApi;
+	@Inject
+	TransactionApi _transactionApi;
+	@Inject
+	DialogApi _dialogApi;
+	@Inject
+	DeviceApi _deviceApi;
+	@Inject
+	SettingsApi _settingsApi;
+	@Inject
+	ConfigurationApi _configurationApi;
+	@Inject
+	AnalyticsApi _analyticsApi;
+
+	/**
+	 * The injected fields are already set here, because super() injects this object through the
+	 * application graph.
+	 */
+	public LibraryApiMediator(WebView webView)
+	{
+		super(webView);
+		_services.put(_authenticationApi.getName(), _authenticationApi);
+		_services.put(_libraryApi.getName(), _libraryApi);
+		_services.put(_transactionApi.getName(), _transactionApi);
+		_services.put(_dialogApi.getName(), _dialogApi);
+		_services.put(_deviceApi.getName(), _deviceApi);
+		_services.put(_configurationApi.getName(), _configurationApi);
+		_services.put(_analyticsApi.getName(), _analyticsApi);
+		// This order is the activation order. A later service with an existing name replaces the
+		// earlier one.
+		_services.put(_settingsApi.getName(), _settingsApi);		
+	}
+
+	@Override
+	protected String getJsApiReadyEventType()
+	{
+		return "LibraryAPIReady";
+	}
+
+	@Override
+	protected String getJsApiActionsEventType()
+	{
+		return "LibraryAPIActions";
+	}
+}
