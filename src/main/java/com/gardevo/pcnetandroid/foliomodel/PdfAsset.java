@@ -1,0 +1,4 @@
+package com.gardevo.pcnetandroid.foliomodel;
+
+public class PdfAsset extends Asset {
+}

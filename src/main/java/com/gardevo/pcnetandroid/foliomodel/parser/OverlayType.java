@@ -1,0 +1,5 @@
+package com.gardevo.pcnetandroid.foliomodel.parser;
+
+public enum OverlayType {
+    WEBVIEW
+}

@@ -1,0 +1,6 @@
+package com.gardevo.pcnetandroid.model;
+
+public enum Orientation {
+    PORTRAIT,
+    LANDSCAPE
+}
