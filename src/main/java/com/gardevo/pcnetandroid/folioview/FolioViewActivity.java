@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.gardevo.pcnetandroid.MainApplication;
@@ -106,7 +107,12 @@ public class FolioViewActivity extends Activity implements ContentReadyHandler.C
             }
         }
         for (WebviewOverlay overlay : article.overlays) {
-            addArticleView(new WebOverlayView(this, overlay));
+            final WebOverlayView overlayView = new WebOverlayView(this, overlay);
+            FrameLayout overlayArea = new FrameLayout(this);
+            overlayArea.addView(overlayView);
+            // A hidden overlay gets no touches of its own: its area hands them on, so a tap loads it.
+            overlayArea.setOnTouchListener((view, event) -> overlayView.getVisibility() != View.VISIBLE && overlayView.dispatchTouchEvent(event));
+            addArticleView(overlayArea);
         }
         _contentReadyHandler = new ContentReadyHandler(article, tileViews, this, IContentLifecycle.ReadyState.READY_TO_DISPLAY, _threadUtils);
     }

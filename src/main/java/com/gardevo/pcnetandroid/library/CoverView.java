@@ -57,6 +57,7 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
         _titleView = new TextView(activity);
         addView(_titleView);
         setOnClickListener(this);
+        setVisibility(INVISIBLE);
     }
 
     /**

@@ -16,6 +16,7 @@ import com.gardevo.pcnetandroid.library.model.LibraryModel;
 import com.gardevo.pcnetandroid.library.operation.FolioDownload;
 import com.gardevo.pcnetandroid.library.operation.OperationFactory;
 import com.gardevo.pcnetandroid.model.Folio;
+import com.gardevo.pcnetandroid.utils.concurrent.BackgroundExecutor;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import dagger.ObjectGraph;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -43,8 +46,9 @@ public class FolioViewActivityTest {
     @Test
     public void showsTheArticlesOfTheOpenedFolioOnceTheirTilesAreReady() throws Exception {
         Folio folio = _libraryModel.getFolios().get("issue1");
-        FolioDownload download = MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class).createDownload(folio);
-        download.start(runnable -> new Thread(runnable).start());
+        ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
+        FolioDownload download = graph.get(OperationFactory.class).createDownload(folio);
+        download.start(graph.get(BackgroundExecutor.class));
         TestServer.awaitRemoved(download);
 
         FolioViewActivity activity = open("issue1");
