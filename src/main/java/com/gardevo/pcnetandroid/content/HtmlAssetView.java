@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 
-import com.gardevo.pcnetandroid.content.delegates.ContentLifecycle;
-import com.gardevo.pcnetandroid.content.delegates.IContentLifecycle.ReadyState;
 import com.gardevo.pcnetandroid.foliomodel.HtmlAsset;
 import com.gardevo.pcnetandroid.jsapi.ReadingApiMediator;
 import com.gardevo.pcnetandroid.signal.Signal;
@@ -19,7 +17,7 @@ import com.google.common.base.Strings;
  * Shows an HTML tile, at its named anchor when one is given. Trusted content gets the reading API.
  * The page pauses and resumes with the activity that shows it.
  */
-public class HtmlAssetView extends DpsAbstractWebView implements IContent {
+public class HtmlAssetView extends DpsAbstractWebView {
     /**
      * The name reading pages call the ReadingApiMediator by.
      */
@@ -27,7 +25,6 @@ public class HtmlAssetView extends DpsAbstractWebView implements IContent {
 
     private final HtmlAsset _asset;
     private final String _namedAnchor;
-    private final ContentLifecycle _lifecycle;
     private final ActivityLifecycleService _activityLifecycleService;
 
     private final Signal.Handler<Activity> _activityPausedHandler = activity -> {
@@ -53,7 +50,6 @@ public class HtmlAssetView extends DpsAbstractWebView implements IContent {
         super(context, null);
         _asset = asset;
         _namedAnchor = namedAnchor;
-        _lifecycle = new ContentLifecycle(this, signalFactory);
         if (trusted) {
             addJavascriptInterface(new ReadingApiMediator(this), READING_BRIDGE_NAME);
         }
@@ -78,24 +74,5 @@ public class HtmlAssetView extends DpsAbstractWebView implements IContent {
     @Override
     protected Uri getContentUri() {
         return Strings.isNullOrEmpty(_namedAnchor) ? _asset.uri : _asset.uri.buildUpon().fragment(_namedAnchor).build();
-    }
-
-    @Override
-    public boolean loadContent() {
-        boolean loading = super.loadContent();
-        if (loading) {
-            _lifecycle.setReadyState(ReadyState.LOADING);
-        }
-        return loading;
-    }
-
-    @Override
-    public void onPageFinished() {
-        _lifecycle.setReadyState(ReadyState.READY_TO_DISPLAY);
-    }
-
-    @Override
-    public ContentLifecycle getLifecycleDelegate() {
-        return _lifecycle;
     }
 }

@@ -7,8 +7,12 @@ import android.view.MotionEvent;
 import android.view.ViewParent;
 
 import com.gardevo.pcnetandroid.MainApplication;
+import com.gardevo.pcnetandroid.content.IContent;
+import com.gardevo.pcnetandroid.content.delegates.ContentLifecycle;
+import com.gardevo.pcnetandroid.content.delegates.IContentLifecycle;
 import com.gardevo.pcnetandroid.debug.log.DpsLog;
 import com.gardevo.pcnetandroid.debug.log.DpsLogCategory;
+import com.gardevo.pcnetandroid.signal.SignalFactory;
 import com.gardevo.pcnetandroid.web.DpsWebChromeClient;
 import com.gardevo.pcnetandroid.web.WebViewUtils;
 
@@ -18,19 +22,23 @@ import javax.inject.Inject;
  * A web view of folio content: the reader's settings, clients and bridge, and the gestures of
  * DpsWebViewGestureListener. Subclasses tell which URI they show.
  */
-public abstract class DpsAbstractWebView extends android.webkit.WebView implements JavascriptEventHandler {
+public abstract class DpsAbstractWebView extends android.webkit.WebView implements JavascriptEventHandler, IContent {
     /**
      * The name the page scripts call DpsWebViewJavascriptInterface by.
      */
     public static final String BRIDGE_NAME = "webViewBridge";
 
     @Inject WebViewUtils _webViewUtils;
+    @Inject SignalFactory _signalFactory;
+
+    private final ContentLifecycle _lifecycle;
 
     private final GestureDetector _gestureDetector;
 
     protected DpsAbstractWebView(Context context, String overlayId) {
         super(context);
         MainApplication.getApplication().getApplicationGraph().inject(this);
+        _lifecycle = new ContentLifecycle(this, _signalFactory);
         setWebViewClient(new DpsWebViewClient());
         setWebChromeClient(new DpsWebChromeClient());
         _webViewUtils.applyViewerConfig(this);
@@ -56,7 +64,8 @@ public abstract class DpsAbstractWebView extends android.webkit.WebView implemen
     protected abstract Uri getContentUri();
 
     /**
-     * Loads the content and shows the view; false when there is no content.
+     * Loads the content and shows the view; false when there is no content. The view is ready to
+     * display once the page has finished.
      */
     public boolean loadContent() {
         Uri uri = getContentUri();
@@ -66,6 +75,7 @@ public abstract class DpsAbstractWebView extends android.webkit.WebView implemen
         DpsLog.d(DpsLogCategory.WEBVIEW, "loadContent %s", uri);
         loadUrl(uri.toString());
         setVisibility(VISIBLE);
+        _lifecycle.setReadyState(IContentLifecycle.ReadyState.LOADING);
         return true;
     }
 
@@ -73,6 +83,12 @@ public abstract class DpsAbstractWebView extends android.webkit.WebView implemen
      * Called by DpsWebViewClient once a page has finished loading.
      */
     public void onPageFinished() {
+        _lifecycle.setReadyState(IContentLifecycle.ReadyState.READY_TO_DISPLAY);
+    }
+
+    @Override
+    public ContentLifecycle getLifecycleDelegate() {
+        return _lifecycle;
     }
 
     public boolean isUserInteractionEnabled() {

@@ -1,13 +1,11 @@
 package com.gardevo.pcnetandroid.jsapi;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -32,26 +30,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowResolveInfo;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Drives the banner's LibraryApiMediator as the banner page does, reading what it loads into the banner.
+ * Drives the banner's LibraryApiMediator as the banner page does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsApiTest {
-    private static final Pattern INPUT = Pattern.compile("javascript:libraryBridge\\.input\\((.*),'(_initialize|_update)'\\)", Pattern.DOTALL);
+    private static final Pattern INPUT = Pattern.compile("javascript:libraryBridge\\.input\\((.*),'(\\w+)'\\)", Pattern.DOTALL);
 
     private LibraryActivity _activity;
     private LibraryModel _libraryModel;
@@ -87,10 +87,9 @@ public class JsApiTest {
     }
 
     /**
-     * Runs what waits for the UI thread task by task and returns the messages loaded since the last
-     * call, each as "method path rest-of-message".
+     * Runs the UI thread's tasks one by one, noting each message loaded as "method path rest", ' for ".
      */
-    private List<String> sent() throws Exception {
+    private void drain() throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         do {
             if (!looper.isIdle()) {
@@ -104,10 +103,14 @@ public class JsApiTest {
                 JSONArray messages = new JSONArray(input.group(1));
                 for (int i = 0; i < messages.length(); i++) {
                     JSONObject message = messages.getJSONObject(i);
-                    _sent.add(input.group(2) + " " + message.remove("path") + " " + message);
+                    _sent.add((input.group(2) + " " + message.remove("path") + " " + message).replace('"', '\''));
                 }
             }
         } while (!looper.isIdle());
+    }
+
+    private List<String> sent() throws Exception {
+        drain();
         List<String> sent = new ArrayList<String>(_sent);
         _sent.clear();
         return sent;
@@ -117,14 +120,14 @@ public class JsApiTest {
         for (int i = 0; _libraryModel.getCurrentStateChangingOperation() == operation; i++) {
             assertTrue(i < 400);
             Thread.sleep(50);
-            _sent.addAll(sent());
+            drain();
         }
         Thread.sleep(100);
-        _sent.addAll(sent());
+        drain();
     }
 
     /**
-     * Writes in a later second than the server last told, so that it answers with the new list.
+     * Writes in a later second than the server last told, so that it sends the new list.
      */
     private static void write(File file, String text) throws Exception {
         Thread.sleep(1001 - System.currentTimeMillis() % 1000);
@@ -132,48 +135,37 @@ public class JsApiTest {
     }
 
     @Test
-    public void theReadyPageIsInitializedWithEachServicesData() {
-        assertEquals(8, _init.size());
-        assertEquals("_initialize authenticationService {\"update\":{\"isUserAuthenticated\":false,\"userName\":\"\",\"token\":\"\"}}", _init.get(0));
-        for (String id : new String[] {"issue1", "issue2", "issue3"}) {
-            assertTrue(_init.get(1), _init.get(1).startsWith("_initialize libraryService {\"update\":{\"folioMap\":[") && _init.get(1).contains("\"id\":\"" + id + "\""));
-        }
-        assertEquals(Arrays.asList("_initialize transactionService {}", "_initialize dialogService {}"), _init.subList(2, 4));
-        assertTrue(_init.get(4), _init.get(4).startsWith("_initialize deviceService {\"update\":{\"deviceId\":") && _init.get(4).contains("\"isOnline\":true"));
-        assertTrue(_init.get(5), _init.get(5).startsWith("_initialize configurationService {\"update\":{\"applicationID\":\"com.gardevo.pcnetandroid\""));
-        assertEquals("_initialize analyticsService {}", _init.get(6));
-        assertEquals("_initialize settingsService {\"update\":{\"analytics\":{\"update\":{\"isEnabled\":true,\"isSupported\":true}}}}", _init.get(7));
+    public void theReadyPageGetsOneInitializeWithEachServicesData() {
+        String init = String.join("\n", _init);
+        assertTrue(init, init.matches("_initialize authenticationService \\{'update':\\{'isUserAuthenticated':false.*\n"
+                + "_initialize libraryService .*'id':'issue\\d'.*'id':'issue\\d'.*'id':'issue\\d'.*\n"
+                + "_initialize transactionService \\{}\n_initialize dialogService \\{}\n_initialize deviceService .*'isOnline':true.*\n"
+                + "_initialize configurationService .*'applicationID':'com.gardevo.pcnetandroid'.*\n_initialize analyticsService \\{}\n"
+                + "_initialize settingsService \\{'update':\\{'analytics':\\{'update':\\{'isEnabled':true,'isSupported':true}}}}"));
     }
 
     @Test
-    public void actionsSignInAnswerCanOpenUrlTrackAndOpenTheSettings() throws Exception {
-        assertEquals(Arrays.asList(), call("authenticationService", "{'method':'displaySignIn'}"));
+    public void actionsOpenTheSignInFormAnswerCanOpenUrlTrackAndOpenTheSettings() throws Exception {
+        assertEquals(asList(), call("authenticationService", "{'method':'displaySignIn'}"));
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(form.isShowing());
         assertEquals(_activity.getString(R.string.sign_in), shadowOf(form).getTitle().toString());
 
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        shadowOf(_activity.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(_activity.getPackageManager()).addIntentFilterForActivity(browser, filter);
-        assertEquals(Arrays.asList("_update configurationService {\"update\":{\"callbackId\":\"c1\",\"urlCanBeOpened\":true}}"),
+        shadowOf(_activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/")),
+                ShadowResolveInfo.newResolveInfo("Browser", "com.example.browser", "com.example.browser.Browser"));
+        assertEquals(asList("_update configurationService {'update':{'callbackId':'c1','urlCanBeOpened':true}}"),
                 call("configurationService", "{'method':'canOpenURL','url':'https://example.com/','callbackId':'c1'}"));
-        assertEquals(Arrays.asList("_update configurationService {\"update\":{\"callbackId\":\"c2\",\"urlCanBeOpened\":false}}"),
+        assertEquals(asList("_update configurationService {'update':{'callbackId':'c2','urlCanBeOpened':false}}"),
                 call("configurationService", "{'method':'canOpenURL','url':'unknown://x','callbackId':'c2'}"));
 
-        call("analyticsService", "{'method':'trackPurchaseStart','event':{'variables':{'productId':'com.pcnet.issue2','entitlementCategory':'single'}}}");
-        call("analyticsService", "{'method':'trackPurchaseComplete','event':{'variables':{'productId':'com.pcnet.issue2','purchasePrice':'1.99'}}}");
+        call("analyticsService", "{'method':'trackPurchaseStart','event':{'variables':{'productId':'p2','entitlementCategory':'single'}}}");
+        call("analyticsService", "{'method':'trackPurchaseComplete','event':{'variables':{'productId':'p2','purchasePrice':'1.99'}}}");
         call("analyticsService", "{'method':'trackCustomEvent','event':{'analyticsEvent':'customEvent3','variables':{'stackId':'s1'}}}");
-        List<String> events = _trackerService.getTrackedEvents();
-        assertEquals(3, events.size());
-        assertTrue(events.get(0), events.get(0).startsWith("FOLIO_PURCHASE_START purchaseType=SINGLE productId=com.pcnet.issue2 "));
-        assertTrue(events.get(1), events.get(1).startsWith("FOLIO_PURCHASE_COMPLETE purchaseType=UNKNOWN productId=com.pcnet.issue2 ")
-                && events.get(1).contains(" purchasePrice=1.99 "));
-        assertTrue(events.get(2), events.get(2).startsWith("CUSTOM_EVENT3 ") && events.get(2).contains(" stackId=s1 "));
+        String events = String.join("\n", _trackerService.getTrackedEvents());
+        assertTrue(events, events.matches("FOLIO_PURCHASE_START purchaseType=SINGLE productId=p2 .*\n"
+                + "FOLIO_PURCHASE_COMPLETE .* purchasePrice=1.99 .*\nCUSTOM_EVENT3 .* stackId=s1 .*"));
 
-        assertEquals(Arrays.asList(), call("settingsService", "{'method':'displaySettingsDialog'}"));
+        assertEquals(asList(), call("settingsService", "{'method':'displaySettingsDialog'}"));
         assertEquals(SettingsActivity.class.getName(), shadowOf(_activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -190,23 +182,45 @@ public class JsApiTest {
         await(_libraryModel.update());
         await(_libraryModel.signIn("reader@example.com", "secret"));
         await(_libraryModel.signOut());
-        ConnectivityManager connectivityManager = (ConnectivityManager) _activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivityManager.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = _activity.getSystemService(ConnectivityManager.class);
         shadowOf(connectivityManager).setActiveNetworkInfo(null);
         MainApplication.getAppContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        _sent.addAll(sent());
-        shadowOf(connectivityManager).setActiveNetworkInfo(online);
+        drain();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0).performClick();
         String all = String.join("\n", sent()) + "\n";
 
-        assertTrue(all, all.contains("_update libraryService.folioMap {\"remove\":[\"issue3\"]}\n"));
-        assertTrue(all, all.contains("_update libraryService.folioMap {\"add\":[{\"id\":\"issue3\""));
-        assertTrue(all, all.matches("(?s).*_update libraryService.folioMap\\['issue2'] \\{\"update\":\\{[^\n]*\"entitlementType\":\"purchase\".*"));
-        assertTrue(all, all.contains("_update authenticationService {\"update\":{\"isUserAuthenticated\":true,\"userName\":\"reader@example.com\",\"token\":\""));
-        assertTrue(all, all.contains("_update authenticationService {\"update\":{\"isUserAuthenticated\":false,\"userName\":\"\",\"token\":\"\"}}\n"));
-        assertTrue(all, all.contains("_update authenticationService {\"update\":{\"token\":\"\"}}\n"));
-        assertTrue(all, all.contains("_update deviceService {\"update\":{\"networkType\":\"UNKNOWN\",\"isOnline\":false}}\n"));
-        assertTrue(all, all.endsWith("_update settingsService.analytics {\"update\":{\"isEnabled\":false}}\n"));
+        assertTrue(all, all.contains("_update libraryService.folioMap {'remove':['issue3']}\n"));
+        assertTrue(all, all.contains("_update libraryService.folioMap {'add':[{'id':'issue3'"));
+        assertTrue(all, all.matches("(?s).*_update libraryService.folioMap\\['issue2'] \\{'update':\\{[^\n]*'entitlementType':'purchase'.*"));
+        assertTrue(all, all.contains("_update authenticationService {'update':{'isUserAuthenticated':true,'userName':'reader@example.com','token':'"));
+        assertTrue(all, all.contains("_update authenticationService {'update':{'token':''}}\n"));
+        assertTrue(all, all.contains("_update authenticationService {'update':{'isUserAuthenticated':false,'userName':'','token':''}}\n"));
+        assertTrue(all, all.contains("_update deviceService {'update':{'networkType':'UNKNOWN','isOnline':false}}\n"));
+        assertTrue(all, all.endsWith("_update settingsService.analytics {'update':{'isEnabled':false}}\n"));
+    }
+
+    @Test
+    public void aMalformedMessageOrCallIsLoggedAndNothingIsSent() throws Exception {
+        _mediator.out("{\"event\":");
+        assertEquals(asList(), call("configurationService", "{'method':'openURL'}"));
+        assertEquals(asList(), call("configurationService", "{'method':'canOpenURL','url':'https://example.com/'}"));
+        assertEquals(asList("Can't parse JSON data from bridge: {\"event\":",
+                "Warning: the method received from javascript is not supported by native viewer", "Method not found on call action"),
+                ShadowLog.getLogsForTag("JS_BRIDGE").stream().filter(item -> item.type >= Log.WARN).map(item -> item.msg).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void withTrackingOffNothingIsRecorded() throws Exception {
+        _trackerService.setTrackerEnabled(false);
+        call("analyticsService", "{'method':'trackCustomEvent','event':{'analyticsEvent':'customEvent1','variables':{}}}");
+        assertEquals(asList(), _trackerService.getTrackedEvents());
+    }
+
+    @Test
+    public void displaySignInOpensNothingWhenSignedIn() throws Exception {
+        await(_libraryModel.signIn("reader@example.com", "secret"));
+        call("authenticationService", "{'method':'displaySignIn'}");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -4,12 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.gardevo.pcnetandroid.analytics.TrackerService;
-import com.gardevo.pcnetandroid.content.delegates.ContentLifecycle;
-import com.gardevo.pcnetandroid.content.delegates.IContentLifecycle.ReadyState;
 import com.gardevo.pcnetandroid.content.overlays.IOverlayView;
 import com.gardevo.pcnetandroid.foliomodel.WebviewOverlay;
 import com.gardevo.pcnetandroid.foliomodel.parser.OverlayType;
-import com.gardevo.pcnetandroid.signal.SignalFactory;
 import com.gardevo.pcnetandroid.webview.DpsAbstractWebView;
 
 import javax.inject.Inject;
@@ -19,41 +16,19 @@ import javax.inject.Inject;
  */
 public class WebOverlayView extends DpsAbstractWebView implements IOverlayView {
     @Inject TrackerService _trackerService;
-    @Inject SignalFactory _signalFactory;
 
     private final WebviewOverlay _overlay;
-    private final ContentLifecycle _lifecycle;
     private final Tracker _tracker = new Tracker();
 
     public WebOverlayView(Context context, WebviewOverlay overlay) {
         super(context, overlay.id);
         _overlay = overlay;
-        _lifecycle = new ContentLifecycle(this, _signalFactory);
         setVisibility(INVISIBLE);
     }
 
     @Override
     protected Uri getContentUri() {
         return _overlay.uri;
-    }
-
-    @Override
-    public boolean loadContent() {
-        boolean loading = super.loadContent();
-        if (loading) {
-            _lifecycle.setReadyState(ReadyState.LOADING);
-        }
-        return loading;
-    }
-
-    @Override
-    public void onPageFinished() {
-        _lifecycle.setReadyState(ReadyState.READY_TO_DISPLAY);
-    }
-
-    @Override
-    public ContentLifecycle getLifecycleDelegate() {
-        return _lifecycle;
     }
 
     @Override
