@@ -44,7 +44,12 @@ public class AssetView extends ImageView implements IContent {
         super.onAttachedToWindow();
         if (_lifecycle.getReadyState() == ReadyState.NOT_READY) {
             _lifecycle.setReadyState(ReadyState.LOADING);
-            new Thread(this::load, "AssetView").start();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    load();
+                }
+            }, "AssetView").start();
         }
     }
 
@@ -53,9 +58,12 @@ public class AssetView extends ImageView implements IContent {
         if (bitmap == null) {
             DpsLog.w(DpsLogCategory.FOLIO_VIEW, "No bitmap for %s", _asset.uri);
         }
-        post(() -> {
-            setImageBitmap(bitmap);
-            _lifecycle.setReadyState(bitmap == null ? ReadyState.NOT_READY : ReadyState.READY_TO_DISPLAY);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                setImageBitmap(bitmap);
+                _lifecycle.setReadyState(bitmap == null ? ReadyState.NOT_READY : ReadyState.READY_TO_DISPLAY);
+            }
         });
     }
 }

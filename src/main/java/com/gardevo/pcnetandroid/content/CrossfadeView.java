@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 
 import com.gardevo.pcnetandroid.content.delegates.ContentLifecycle;
 import com.gardevo.pcnetandroid.content.delegates.IContentLifecycle.ReadyState;
+import com.gardevo.pcnetandroid.signal.Signal;
 import com.gardevo.pcnetandroid.signal.SignalFactory;
 
 /**
@@ -37,7 +38,12 @@ public class CrossfadeView extends FrameLayout implements IContent {
             }
         }
         _foreground.setAlpha(0f);
-        _foreground.getLifecycleDelegate().addReadyToDisplayHandler(content -> onForegroundReadyStateChanged());
+        _foreground.getLifecycleDelegate().addReadyToDisplayHandler(new Signal.Handler<IContent>() {
+            @Override
+            public void onDispatch(IContent content) {
+                onForegroundReadyStateChanged();
+            }
+        });
     }
 
     @Override
@@ -48,9 +54,12 @@ public class CrossfadeView extends FrameLayout implements IContent {
     private void onForegroundReadyStateChanged() {
         ReadyState readyState = _foreground.getLifecycleDelegate().getReadyState();
         if (readyState == ReadyState.READY_TO_DISPLAY) {
-            _foreground.animate().alpha(1f).setDuration(_crossfadeDuration).withEndAction(() -> {
-                if (_background != null) {
-                    _background.setVisibility(GONE);
+            _foreground.animate().alpha(1f).setDuration(_crossfadeDuration).withEndAction(new Runnable() {
+                @Override
+                public void run() {
+                    if (_background != null) {
+                        _background.setVisibility(GONE);
+                    }
                 }
             });
         }

@@ -27,15 +27,21 @@ public class HtmlAssetView extends DpsAbstractWebView {
     private final String _namedAnchor;
     private final ActivityLifecycleService _activityLifecycleService;
 
-    private final Signal.Handler<Activity> _activityPausedHandler = activity -> {
-        if (activity == getContext()) {
-            onPause();
+    private final Signal.Handler<Activity> _activityPausedHandler = new Signal.Handler<Activity>() {
+        @Override
+        public void onDispatch(Activity activity) {
+            if (activity == getContext()) {
+                onPause();
+            }
         }
     };
 
-    private final Signal.Handler<Activity> _activityResumedHandler = activity -> {
-        if (activity == getContext()) {
-            onResume();
+    private final Signal.Handler<Activity> _activityResumedHandler = new Signal.Handler<Activity>() {
+        @Override
+        public void onDispatch(Activity activity) {
+            if (activity == getContext()) {
+                onResume();
+            }
         }
     };
 

@@ -1,5 +1,7 @@
 package com.gardevo.pcnetandroid.content;
 
+import android.graphics.Bitmap;
+
 import com.gardevo.pcnetandroid.foliomodel.PdfAsset;
 import com.gardevo.pcnetandroid.foliomodel.RasterAsset;
 import com.gardevo.pcnetandroid.image.BitmapFactory;
@@ -23,16 +25,26 @@ public class RendererFactory {
         _pdfManager = pdfManager;
     }
 
-    public Renderer rendererForAsset(Article article, RasterAsset asset) {
-        return () -> _bitmapFactory.decode(asset.uri);
+    public Renderer rendererForAsset(Article article, final RasterAsset asset) {
+        return new Renderer() {
+            @Override
+            public Bitmap render() {
+                return _bitmapFactory.decode(asset.uri);
+            }
+        };
     }
 
     /**
      * Renders the first page of the PDF: at half its size for a low-resolution renderer, at twice
      * its size for a viewport, otherwise at its size.
      */
-    public Renderer rendererForPdfAsset(Article article, PdfAsset asset, boolean lowResolution, boolean viewport) {
+    public Renderer rendererForPdfAsset(Article article, final PdfAsset asset, boolean lowResolution, boolean viewport) {
         final float scale = (lowResolution ? 0.5f : 1f) * (viewport ? 2f : 1f);
-        return () -> _pdfManager.renderPage(asset.uri, 0, scale);
+        return new Renderer() {
+            @Override
+            public Bitmap render() {
+                return _pdfManager.renderPage(asset.uri, 0, scale);
+            }
+        };
     }
 }

@@ -2,6 +2,7 @@ package com.gardevo.pcnetandroid.folioview;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -46,7 +47,17 @@ public class FolioViewActivity extends Activity implements ContentReadyHandler.C
     LinearLayout _articleView;
     private ContentReadyHandler _contentReadyHandler;
 
-    private final Signal.Handler<Integer> _currentArticleChangedHandler = index -> runOnUiThread(this::showArticle);
+    private final Signal.Handler<Integer> _currentArticleChangedHandler = new Signal.Handler<Integer>() {
+        @Override
+        public void onDispatch(Integer index) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showArticle();
+                }
+            });
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +92,12 @@ public class FolioViewActivity extends Activity implements ContentReadyHandler.C
     private Button createButton(int text, final int step) {
         Button button = new Button(this);
         button.setText(text);
-        button.setOnClickListener(view -> _folioViewModel.setCurrentArticleIndex(_folioViewModel.getCurrentArticleIndex() + step));
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                _folioViewModel.setCurrentArticleIndex(_folioViewModel.getCurrentArticleIndex() + step);
+            }
+        });
         return button;
     }
 
@@ -111,7 +127,12 @@ public class FolioViewActivity extends Activity implements ContentReadyHandler.C
             FrameLayout overlayArea = new FrameLayout(this);
             overlayArea.addView(overlayView);
             // A hidden overlay gets no touches of its own: its area hands them on, so a tap loads it.
-            overlayArea.setOnTouchListener((view, event) -> overlayView.getVisibility() != View.VISIBLE && overlayView.dispatchTouchEvent(event));
+            overlayArea.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View view, MotionEvent event) {
+                    return overlayView.getVisibility() != View.VISIBLE && overlayView.dispatchTouchEvent(event);
+                }
+            });
             addArticleView(overlayArea);
         }
         _contentReadyHandler = new ContentReadyHandler(article, tileViews, this, IContentLifecycle.ReadyState.READY_TO_DISPLAY, _threadUtils);
