@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -61,6 +62,19 @@ public final class TestServer {
         settings.setString("Endpoints/DirectEntitlement", "http://localhost:" + _port + "/entitlement");
         settings.setString("Endpoints/Library", "http://localhost:" + _port + "/library");
         return _dataDirectory;
+    }
+
+    /**
+     * Writes the stand-in's folio list, dated at least a second after its last date so that the
+     * next update gets it anew, and returns the list it replaced.
+     */
+    public static String writeFolioList(String text) throws IOException {
+        File list = new File(_dataDirectory, "folios.txt");
+        String previous = new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8);
+        long previousDate = list.lastModified();
+        Files.write(list.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        list.setLastModified(Math.max(System.currentTimeMillis(), previousDate + 1000));
+        return previous;
     }
 
     /**

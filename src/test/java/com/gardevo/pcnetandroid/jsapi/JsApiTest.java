@@ -126,13 +126,6 @@ public class JsApiTest {
         drain();
     }
 
-    /**
-     * Writes in a later second than the server last told, so that it sends the new list.
-     */
-    private static void write(File file, String text) throws Exception {
-        Thread.sleep(1001 - System.currentTimeMillis() % 1000);
-        Files.write(file.toPath(), text.getBytes("UTF-8"));
-    }
 
     @Test
     public void theReadyPageGetsOneInitializeWithEachServicesData() {
@@ -171,13 +164,12 @@ public class JsApiTest {
 
     @Test
     public void foliosSignInNetworkAndTheAnalyticsSwitchArePushed() throws Exception {
-        File folios = new File(TestServer.start(), "folios.txt");
-        String listed = new String(Files.readAllBytes(folios.toPath()), "UTF-8");
+        String listed = TestServer.writeFolioList(new String(Files.readAllBytes(new File(TestServer.start(), "folios.txt").toPath()), "UTF-8")
+                .replaceAll("(?m)^issue3\\|.*\\n", ""));
         try {
-            write(folios, listed.replaceAll("(?m)^issue3\\|.*\\n", ""));
             await(_libraryModel.update());
         } finally {
-            write(folios, listed);
+            TestServer.writeFolioList(listed);
         }
         await(_libraryModel.update());
         await(_libraryModel.signIn("reader@example.com", "secret"));

@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,15 +71,12 @@ public class LibraryScreenTest {
     @Test
     public void libraryChangesReachTheGridThroughTheViewModel() throws Exception {
         CoverGridView coverGrid = open();
-        File list = new File(_data, "folios.txt");
-        byte[] original = Files.readAllBytes(list.toPath());
+        String original = TestServer.writeFolioList(new String(Files.readAllBytes(new File(_data, "folios.txt").toPath()))
+                + "issue4|com.pcnet.issue4|true|Winter Issue|1\n");
         try {
-            Files.write(list.toPath(), "issue4|com.pcnet.issue4|true|Winter Issue|1\n".getBytes(), StandardOpenOption.APPEND);
-            list.setLastModified(System.currentTimeMillis() + 5000);
             TestServer.awaitRemoved(_libraryModel.update());
         } finally {
-            Files.write(list.toPath(), original);
-            list.setLastModified(System.currentTimeMillis() + 10000);
+            TestServer.writeFolioList(original);
         }
         assertEquals(Arrays.asList("issue1", "issue2", "issue3", "issue4"), folioIds(adapter(coverGrid)));
 

@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,13 +38,12 @@ import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryDataTest {
-    private File _data;
     private ObjectGraph _graph;
     private LibraryModel _libraryModel;
 
     @Before
     public void setUp() throws Exception {
-        _data = TestServer.start();
+        TestServer.start();
         _graph = MainApplication.getApplication().getApplicationGraph();
         _libraryModel = _graph.get(LibraryModel.class);
         TestServer.awaitRemoved(_libraryModel.update());
@@ -77,18 +74,14 @@ public class LibraryDataTest {
         BaseFolioDownload download = _graph.get(OperationFactory.class).createDownload(issue1);
         download.start(_graph.get(BackgroundExecutor.class));
         TestServer.awaitRemoved(download);
-        File list = new File(_data, "folios.txt");
-        byte[] original = Files.readAllBytes(list.toPath());
+        String original = TestServer.writeFolioList("issue2|com.pcnet.issue2|false|Summer Issue|1\n");
         try {
-            Files.write(list.toPath(), "issue2|com.pcnet.issue2|false|Summer Issue|1\n".getBytes());
-            list.setLastModified(System.currentTimeMillis() + 5000);
             TestServer.awaitRemoved(_libraryModel.update());
             assertEquals(new HashSet<String>(Arrays.asList("issue1", "issue2")), _libraryModel.getFolios().clone().keySet());
             assertFalse(issue1.shouldPersist());
             assertNull(Folio.getDao().queryForId("issue3"));
         } finally {
-            Files.write(list.toPath(), original);
-            list.setLastModified(System.currentTimeMillis() + 10000);
+            TestServer.writeFolioList(original);
         }
     }
 

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.gardevo.pcnetandroid.LibraryActivity;
 import com.gardevo.pcnetandroid.MainApplication;
@@ -104,14 +105,14 @@ public class SignInOutTest {
         File serverLog = new File("target/stub-server.log");
         for (String password : new String[] {"wrong", ""}) {
             long requests = countSignInRequests(serverLog);
-            ShadowToast.reset();
+            final Toast previousToast = ShadowToast.getLatestToast();
             activity.showAuthentication();
             AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
             LinearLayout fields = (LinearLayout) shadowOf(form).getView();
             ((EditText) fields.getChildAt(0)).setText("reader@example.com");
             ((EditText) fields.getChildAt(1)).setText(password);
             form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            TestServer.await(() -> ShadowToast.shownToastCount() > 0);
+            TestServer.await(() -> ShadowToast.getLatestToast() != previousToast);
 
             assertFalse(_libraryModel.isSignedIn());
             assertEquals(activity.getString(R.string.sign_in_failed), ShadowToast.getTextOfLatestToast());
