@@ -16,10 +16,12 @@ import com.gardevo.pcnetandroid.library.CoverGridView;
 import com.gardevo.pcnetandroid.library.PreviewCachingStrategyFactory;
 import com.gardevo.pcnetandroid.library.model.LibraryModel;
 import com.gardevo.pcnetandroid.library.model.LibraryViewModel;
-import com.gardevo.pcnetandroid.library.operation.Operation;
 import com.gardevo.pcnetandroid.library.operation.SignIn;
 import com.gardevo.pcnetandroid.library.preview.FolioPreviewProvider;
+import com.gardevo.pcnetandroid.model.PropertyChange;
 import com.gardevo.pcnetandroid.signal.Signal;
+
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -36,6 +38,27 @@ public class LibraryActivity extends Activity {
     @Inject
     PreviewCachingStrategyFactory _previewCachingStrategyFactory;
 
+    /**
+     * Tells the user when a sign-in has failed. It follows the model, so it also hears of a
+     * sign-in that ends before signIn returns.
+     */
+    private final Signal.Handler<List<PropertyChange<LibraryModel>>> _signInEndedHandler = new Signal.Handler<List<PropertyChange<LibraryModel>>>() {
+        @Override
+        public void onDispatch(List<PropertyChange<LibraryModel>> changes) {
+            for (PropertyChange<LibraryModel> change : changes) {
+                if (change.getPropertyName().equals("currentStateChangingOperation") && change.getOldValue() instanceof SignIn
+                        && ((SignIn) change.getOldValue()).getError() != null) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(LibraryActivity.this, R.string.sign_in_failed, Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,7 +67,14 @@ public class LibraryActivity extends Activity {
         CoverGridView coverGrid = (CoverGridView) findViewById(R.id.cover_grid);
         coverGrid.setAdapter(new CoverAdapter(this, _libraryViewModel, _folioPreviewProvider, _libraryViewModel.getDisplayableFolios()));
         _previewCachingStrategyFactory.create(coverGrid);
+        _libraryModel.getChangedSignal().add(_signInEndedHandler);
         _libraryModel.update();
+    }
+
+    @Override
+    protected void onDestroy() {
+        _libraryModel.getChangedSignal().remove(_signInEndedHandler);
+        super.onDestroy();
     }
 
     @Override
@@ -102,23 +132,8 @@ public class LibraryActivity extends Activity {
     }
 
     private void signIn(String emailAddress, String password) {
-        SignIn signIn = _libraryModel.signIn(emailAddress, password);
-        if (signIn == null) {
+        if (_libraryModel.signIn(emailAddress, password) == null) {
             Toast.makeText(this, R.string.busy, Toast.LENGTH_LONG).show();
-            return;
         }
-        signIn.getRemovedSignal().add(new Signal.Handler<Operation<Void>>() {
-            @Override
-            public void onDispatch(final Operation<Void> operation) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (operation.getError() != null) {
-                            Toast.makeText(LibraryActivity.this, R.string.sign_in_failed, Toast.LENGTH_LONG).show();
-                        }
-                    }
-                });
-            }
-        });
     }
 }
