@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
 
 import dagger.ObjectGraph;
 
@@ -111,6 +115,18 @@ public class WebContentTest {
         // The browser is in front now: goto opens the reader.
         bridge.openInNewWindow("goto://issue1");
         assertEquals("issue1", shadowOf(application).getNextStartedActivity().getStringExtra(FolioViewActivity.EXTRA_FOLIO_ID));
+    }
+
+    @Test
+    public void aTapOnAHiddenOverlayInTheReaderLoadsIt() {
+        WebOverlayView overlay = find(_reader.get().getWindow().getDecorView(), WebOverlayView.class);
+        View overlayArea = (View) overlay.getParent();
+        long time = SystemClock.uptimeMillis();
+        overlayArea.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        overlayArea.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertTrue(shadowOf(overlay).getLastLoadedUrl().endsWith("/issue1/web/overlay.html"));
     }
 
     @Test
