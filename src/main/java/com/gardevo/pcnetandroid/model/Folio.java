@@ -85,14 +85,6 @@ public class Folio implements OperationOwner {
         return _entitlementType;
     }
 
-    public String getSubscriberId() {
-        return _subscriberId;
-    }
-
-    public String getSubscriberType() {
-        return _subscriberType;
-    }
-
     /**
      * -1 when not installed.
      */

@@ -50,14 +50,6 @@ public class Subscription {
         return new SubscriptionHashKey(_productId, _orderId);
     }
 
-    public String getProductId() {
-        return _productId;
-    }
-
-    public Date getStartDate() {
-        return _startDate;
-    }
-
     /**
      * Null while the subscription is active.
      */
