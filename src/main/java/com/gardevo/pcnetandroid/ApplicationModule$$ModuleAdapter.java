@@ -25,6 +25,7 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
    */
   private static final String[] INJECTS = {
       "members/com.gardevo.pcnetandroid.LibraryActivity",
+      "members/com.gardevo.pcnetandroid.folioview.FolioViewActivity",
       "members/com.gardevo.pcnetandroid.library.CoverGridView",
       "members/com.gardevo.pcnetandroid.library.CoverView",
       "members/com.gardevo.pcnetandroid.library.EntitlementBannerView",
@@ -38,14 +39,13 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
       "members/com.gardevo.pcnetandroid.content.HtmlAssetView",
       "members/com.gardevo.pcnetandroid.content.overlays.web.WebOverlayView",
       "members/com.gardevo.pcnetandroid.persistence.PersistenceManager",
-      "members/com.gardevo.pcnetandroid.configuration.SettingsService",
       "members/com.gardevo.pcnetandroid.utils.ActivityLifecycleService",
+      "members/com.gardevo.pcnetandroid.utils.concurrent.BackgroundExecutor",
       // fetched by the tests
+      "members/com.gardevo.pcnetandroid.configuration.SettingsService",
       "members/com.gardevo.pcnetandroid.entitlement.EntitlementService",
       "members/com.gardevo.pcnetandroid.library.operation.OperationFactory",
       "members/com.gardevo.pcnetandroid.signal.SignalFactory",
-      "members/com.gardevo.pcnetandroid.utils.concurrent.BackgroundExecutor",
-      "members/com.gardevo.pcnetandroid.folioview.FolioViewActivity",
   };
   private static final Class<?>[] STATIC_INJECTIONS = { };
   private static final Class<?>[] INCLUDES = { };

@@ -4,16 +4,18 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.gardevo.pcnetandroid.MainApplication;
 import com.gardevo.pcnetandroid.content.delegates.ContentLifecycle;
 import com.gardevo.pcnetandroid.content.delegates.IContentLifecycle.ReadyState;
 import com.gardevo.pcnetandroid.debug.log.DpsLog;
 import com.gardevo.pcnetandroid.debug.log.DpsLogCategory;
 import com.gardevo.pcnetandroid.foliomodel.Asset;
 import com.gardevo.pcnetandroid.signal.SignalFactory;
+import com.gardevo.pcnetandroid.utils.concurrent.BackgroundExecutor;
 
 /**
- * Shows the bitmap of an asset. Once attached to a window it renders the asset on a background
- * thread, and is ready to display when the bitmap is shown; a failed render leaves it not ready.
+ * Shows the bitmap of an asset. Once attached to a window it renders the asset on the background
+ * executor, and is ready to display when the bitmap is shown; a failed render leaves it not ready.
  */
 public class AssetView extends ImageView implements IContent {
     private final Asset _asset;
@@ -44,12 +46,12 @@ public class AssetView extends ImageView implements IContent {
         super.onAttachedToWindow();
         if (_lifecycle.getReadyState() == ReadyState.NOT_READY) {
             _lifecycle.setReadyState(ReadyState.LOADING);
-            new Thread(new Runnable() {
+            MainApplication.getApplication().getApplicationGraph().get(BackgroundExecutor.class).execute(new Runnable() {
                 @Override
                 public void run() {
                     load();
                 }
-            }, "AssetView").start();
+            });
         }
     }
 
