@@ -44,8 +44,9 @@ public class FolioDownload extends BaseFolioDownload {
     @Override
     protected void doWork() throws Throwable {
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-        if (_entitlementService.getToken() != null) {
-            parameters.add(new BasicNameValuePair("authToken", _entitlementService.getToken()));
+        String token = _entitlementService.getToken();
+        if (token != null) {
+            parameters.add(new BasicNameValuePair("authToken", token));
         }
         String url = UriUtils.combinePathParts(_settingsService.getString("Endpoints/Library"), "/folios/" + _folio.getId() + "/archive");
         HttpURLConnection connection = _httpUtils.createConnection(url, parameters, null, null, null, "GET", 0L);

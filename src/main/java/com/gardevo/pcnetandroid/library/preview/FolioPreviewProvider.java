@@ -53,7 +53,8 @@ public class FolioPreviewProvider {
         _executor.execute(new PreviewLoad(priority) {
             @Override
             public void run() {
-                final Bitmap preview = getCachedPreview(folio) != null ? getCachedPreview(folio) : fetchPreview(folio);
+                Bitmap cached = getCachedPreview(folio);
+                final Bitmap preview = cached != null ? cached : fetchPreview(folio);
                 if (handler != null) {
                     _threadUtils.runOnUiThread(new Runnable() {
                         @Override
