@@ -66,42 +66,42 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
   }
 
   public static final class ProvideApplicationProvidesAdapter extends ProvidesBinding<Application> {
-    private final ApplicationModule module;
+    private final ApplicationModule _module;
 
     public ProvideApplicationProvidesAdapter(ApplicationModule module) {
       super("android.app.Application", true, "com.gardevo.pcnetandroid.ApplicationModule", "provideApplication");
-      this.module = module;
+      _module = module;
       setLibrary(true);
     }
 
     @Override
     public Application get() {
-      return module.provideApplication();
+      return _module.provideApplication();
     }
   }
 
   public static final class ProvideContextProvidesAdapter extends ProvidesBinding<Context> {
-    private final ApplicationModule module;
+    private final ApplicationModule _module;
 
     public ProvideContextProvidesAdapter(ApplicationModule module) {
       super("android.content.Context", true, "com.gardevo.pcnetandroid.ApplicationModule", "provideContext");
-      this.module = module;
+      _module = module;
       setLibrary(true);
     }
 
     @Override
     public Context get() {
-      return module.provideContext();
+      return _module.provideContext();
     }
   }
 
   public static final class ProvideAuthenticationProviderProvidesAdapter extends ProvidesBinding<AuthenticationProvider> {
-    private final ApplicationModule module;
-    private Binding<EntitlementService> entitlementService;
+    private final ApplicationModule _module;
+    private Binding<EntitlementService> _entitlementService;
 
     public ProvideAuthenticationProviderProvidesAdapter(ApplicationModule module) {
       super("com.gardevo.pcnetandroid.auth.AuthenticationProvider", true, "com.gardevo.pcnetandroid.ApplicationModule", "provideAuthenticationProvider");
-      this.module = module;
+      _module = module;
       setLibrary(true);
     }
 
@@ -112,17 +112,17 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
     @SuppressWarnings("unchecked")
     @Override
     public void attach(Linker linker) {
-      entitlementService = (Binding<EntitlementService>) linker.requestBinding("com.gardevo.pcnetandroid.entitlement.EntitlementService", ApplicationModule.class, getClass().getClassLoader());
+      _entitlementService = (Binding<EntitlementService>) linker.requestBinding("com.gardevo.pcnetandroid.entitlement.EntitlementService", ApplicationModule.class, getClass().getClassLoader());
     }
 
     @Override
     public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
-      getBindings.add(entitlementService);
+      getBindings.add(_entitlementService);
     }
 
     @Override
     public AuthenticationProvider get() {
-      return module.provideAuthenticationProvider(entitlementService.get());
+      return _module.provideAuthenticationProvider(_entitlementService.get());
     }
   }
 }

@@ -83,13 +83,8 @@ public final class TestServer {
      */
     public static void awaitRemoved(final Operation<?> operation) throws InterruptedException {
         final LibraryModel libraryModel = MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class);
-        await(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return operation == null || libraryModel.getCurrentStateChangingOperation() != operation && !(operation instanceof BaseFolioDownload
-                        && ((BaseFolioDownload) operation).getFolio().getCurrentStateChangingOperation() == operation);
-            }
-        });
+        await(() -> operation == null || libraryModel.getCurrentStateChangingOperation() != operation && !(operation instanceof BaseFolioDownload
+                && ((BaseFolioDownload) operation).getFolio().getCurrentStateChangingOperation() == operation));
     }
 
     /**

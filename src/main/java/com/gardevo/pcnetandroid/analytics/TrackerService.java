@@ -9,9 +9,7 @@ import com.gardevo.pcnetandroid.foliomodel.parser.OverlayType;
 import com.gardevo.pcnetandroid.signal.Signal;
 import com.gardevo.pcnetandroid.signal.SignalFactory;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -26,7 +24,6 @@ public class TrackerService {
 
     private final SharedPreferences _preferences;
     private final SignalFactory.SignalImpl<Boolean> _trackerEnabledSignal;
-    private final List<String> _trackedEvents = new ArrayList<String>();
 
     @Inject
     public TrackerService(Context context, SignalFactory signalFactory) {
@@ -73,20 +70,12 @@ public class TrackerService {
         track(TrackEventType.OVERLAY_START, "overlayId", overlayId, "overlayType", overlayType, "autoStart", autoStart);
     }
 
-    /**
-     * The events recorded so far, oldest first.
-     */
-    public synchronized List<String> getTrackedEvents() {
-        return new ArrayList<String>(_trackedEvents);
-    }
-
-    private synchronized void track(TrackEventType eventType, Object... namesAndValues) {
+    private void track(TrackEventType eventType, Object... namesAndValues) {
         if (getTrackerEnabled()) {
             StringBuilder event = new StringBuilder(eventType.name());
             for (int i = 0; i < namesAndValues.length; i += 2) {
                 event.append(' ').append(namesAndValues[i]).append('=').append(namesAndValues[i + 1]);
             }
-            _trackedEvents.add(event.toString());
             DpsLog.i(DpsLogCategory.ANALYTICS, "%s", event);
         }
     }

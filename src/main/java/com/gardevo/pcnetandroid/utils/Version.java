@@ -26,16 +26,6 @@ public class Version implements Comparable<Version> {
     }
 
     @Override
-    public boolean equals(Object obj) {
-        return obj instanceof Version && compareTo((Version) obj) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return _major * 31 + _minor;
-    }
-
-    @Override
     public String toString() {
         return _major + "." + _minor;
     }

@@ -154,7 +154,7 @@ public class JsApiTest {
         call("analyticsService", "{'method':'trackPurchaseStart','event':{'variables':{'productId':'p2','entitlementCategory':'single'}}}");
         call("analyticsService", "{'method':'trackPurchaseComplete','event':{'variables':{'productId':'p2','purchasePrice':'1.99'}}}");
         call("analyticsService", "{'method':'trackCustomEvent','event':{'analyticsEvent':'customEvent3','variables':{'stackId':'s1'}}}");
-        String events = String.join("\n", _trackerService.getTrackedEvents());
+        String events = String.join("\n", tracked());
         assertTrue(events, events.matches("FOLIO_PURCHASE_START purchaseType=SINGLE productId=p2 .*\n"
                 + "FOLIO_PURCHASE_COMPLETE .* purchasePrice=1.99 .*\nCUSTOM_EVENT3 .* stackId=s1 .*"));
 
@@ -206,7 +206,11 @@ public class JsApiTest {
     public void withTrackingOffNothingIsRecorded() throws Exception {
         _trackerService.setTrackerEnabled(false);
         call("analyticsService", "{'method':'trackCustomEvent','event':{'analyticsEvent':'customEvent1','variables':{}}}");
-        assertEquals(asList(), _trackerService.getTrackedEvents());
+        assertEquals(asList(), tracked());
+    }
+
+    private static List<String> tracked() {
+        return ShadowLog.getLogsForTag("ANALYTICS").stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
     @Test

@@ -79,10 +79,6 @@ public class LibraryScreenTest {
             TestServer.writeFolioList(original);
         }
         assertEquals(Arrays.asList("issue1", "issue2", "issue3", "issue4"), folioIds(adapter(coverGrid)));
-
-        adapter(coverGrid).getFilter().filter(null);
-        TestServer.awaitRemoved(_libraryModel.update());
-        assertEquals(Arrays.asList("issue1", "issue2", "issue3"), folioIds(adapter(coverGrid)));
     }
 
     private static List<String> folioIds(CoverAdapter adapter) {

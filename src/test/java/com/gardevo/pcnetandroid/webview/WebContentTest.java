@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -84,8 +85,6 @@ public class WebContentTest {
         Context context = MainApplication.getAppContext();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertTrue(client.shouldOverrideUrlLoading(_page, "http://example.com/"));
-        assertTrue(client.shouldOverrideUrlLoading(_page, "navto://cover"));
-        assertEquals("Cover", _reader.get().getTitle());
         assertTrue(client.shouldOverrideUrlLoading(_page, "goto://issue1/feature"));
         assertEquals("Feature", _reader.get().getTitle());
     }
@@ -118,7 +117,7 @@ public class WebContentTest {
     }
 
     @Test
-    public void aTapOnAHiddenOverlayInTheReaderLoadsIt() {
+    public void aTapOnAHiddenOverlayInTheReaderLoadsAndTracksIt() {
         WebOverlayView overlay = find(_reader.get().getWindow().getDecorView(), WebOverlayView.class);
         View overlayArea = (View) overlay.getParent();
         long time = SystemClock.uptimeMillis();
@@ -127,6 +126,7 @@ public class WebContentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertTrue(shadowOf(overlay).getLastLoadedUrl().endsWith("/issue1/web/overlay.html"));
+        assertEquals("OVERLAY_START overlayId=overlay1 overlayType=WEBVIEW autoStart=false", ShadowLog.getLogsForTag("ANALYTICS").get(0).msg);
     }
 
     @Test

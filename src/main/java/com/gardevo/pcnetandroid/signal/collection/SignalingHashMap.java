@@ -24,11 +24,6 @@ public class SignalingHashMap<K, V> implements SignalingMap<K, V> {
     }
 
     @Override
-    public synchronized int size() {
-        return _map.size();
-    }
-
-    @Override
     public synchronized Collection<V> values() {
         return new ArrayList<V>(_map.values());
     }

@@ -12,8 +12,6 @@ import java.util.Map;
 public interface SignalingMap<K, V> {
     V get(K key);
 
-    int size();
-
     /**
      * A snapshot of the values.
      */

@@ -17,7 +17,6 @@ import com.gardevo.pcnetandroid.configuration.SettingsService;
 import com.gardevo.pcnetandroid.entitlement.EntitlementService;
 import com.gardevo.pcnetandroid.library.model.LibraryModel;
 import com.gardevo.pcnetandroid.model.Folio;
-import com.gardevo.pcnetandroid.signal.Signal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,13 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import dagger.ObjectGraph;
 
@@ -46,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInOutTest {
-    private File _data;
     private ObjectGraph _graph;
     private LibraryModel _libraryModel;
     private EntitlementService _entitlementService;
@@ -54,7 +49,7 @@ public class SignInOutTest {
 
     @Before
     public void setUp() throws Exception {
-        _data = TestServer.start();
+        TestServer.start();
         _graph = MainApplication.getApplication().getApplicationGraph();
         _libraryModel = _graph.get(LibraryModel.class);
         _entitlementService = _graph.get(EntitlementService.class);
@@ -74,18 +69,8 @@ public class SignInOutTest {
     @Test
     public void signingInWithAKnownAccountByEitherVersionKeepsItAndWritesItsEntitlementsOntoTheFolios() throws Exception {
         final List<Object> changes = new ArrayList<Object>();
-        _entitlementService.getAuthenticationChangedSignal().add(new Signal.Handler<Boolean>() {
-            @Override
-            public void onDispatch(Boolean isSignedIn) {
-                changes.add(isSignedIn);
-            }
-        });
-        _entitlementService.getTokenChangedChangedSignal().add(new Signal.Handler<String>() {
-            @Override
-            public void onDispatch(String token) {
-                changes.add(token != null ? "token" : "no token");
-            }
-        });
+        _entitlementService.getAuthenticationChangedSignal().add(isSignedIn -> changes.add(isSignedIn));
+        _entitlementService.getTokenChangedChangedSignal().add(token -> changes.add(token != null ? "token" : "no token"));
         for (String version : new String[] {"2", "1"}) {
             _settingsService.setString("Endpoints/DirectEntitlementVersion", version);
             signIn("reader@example.com", "secret");
@@ -94,6 +79,7 @@ public class SignInOutTest {
             assertNotNull(_entitlementService.getToken());
             assertEquals("purchase", entitlementType("issue2"));
             TestServer.awaitRemoved(_libraryModel.signOut());
+            assertEquals("", entitlementType("issue2"));
         }
         assertEquals(Arrays.<Object>asList("token", true, "no token", false, "token", true, "no token", false), changes);
     }
@@ -102,9 +88,10 @@ public class SignInOutTest {
     public void aWrongPasswordOrAnEmptyFieldSignsNobodyInAndTheUserIsTold() throws Exception {
         LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         TestServer.awaitRemoved(_libraryModel.getCurrentStateChangingOperation());
-        File serverLog = new File("target/stub-server.log");
+        final List<String> errors = new ArrayList<String>();
+        _libraryModel.getChangedSignal().add(changes -> changes.stream().filter(change -> change.getOldValue() instanceof SignIn)
+                .forEach(change -> errors.add(((SignIn) change.getOldValue()).getError().getMessage())));
         for (String password : new String[] {"wrong", ""}) {
-            long requests = countSignInRequests(serverLog);
             final Toast previousToast = ShadowToast.getLatestToast();
             activity.showAuthentication();
             AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
@@ -116,23 +103,9 @@ public class SignInOutTest {
 
             assertFalse(_libraryModel.isSignedIn());
             assertEquals(activity.getString(R.string.sign_in_failed), ShadowToast.getTextOfLatestToast());
-            assertEquals(password.isEmpty() ? requests : requests + 1, countSignInRequests(serverLog));
         }
-    }
-
-    private static long countSignInRequests(File serverLog) throws Exception {
-        Thread.sleep(200);
-        List<String> lines = Files.readAllLines(serverLog.toPath());
-        return lines.stream().filter(line -> line.contains("SignInWithCredentials")).count();
-    }
-
-    @Test
-    public void signingOutClearsTheTokenAndTheEntitlementsTheAccountHad() throws Exception {
-        signIn("reader@example.com", "secret");
-        TestServer.awaitRemoved(_libraryModel.signOut());
-        assertNull(_entitlementService.getToken());
-        assertFalse(_libraryModel.isSignedIn());
-        assertEquals("", entitlementType("issue2"));
+        // The empty field is refused before any request is made.
+        assertEquals(Arrays.asList("Sign in refused: 401 InvalidCredentials", "Sign in refused: -1 null"), errors);
     }
 
     @Test
@@ -161,12 +134,7 @@ public class SignInOutTest {
     public void aContentViewerSigningOutRemovesTheFoliosThatAreNotInstalled() throws Exception {
         Folio issue1 = _libraryModel.getFolios().get("issue1");
         BaseFolioDownload download = _graph.get(OperationFactory.class).createDownload(issue1);
-        download.start(new Executor() {
-            @Override
-            public void execute(Runnable runnable) {
-                runnable.run();
-            }
-        });
+        download.start(runnable -> runnable.run());
         _settingsService.setString("ContentViewer", "true");
         TestServer.awaitRemoved(_libraryModel.signOut());
         assertEquals(Collections.singleton("issue1"), _libraryModel.getFolios().clone().keySet());
@@ -178,12 +146,7 @@ public class SignInOutTest {
         signIn("reader@example.com", "secret");
         final List<Runnable> held = new ArrayList<Runnable>();
         LibraryUpdate update = _graph.get(OperationFactory.class).createUpdate(_libraryModel);
-        update.start(new Executor() {
-            @Override
-            public void execute(Runnable runnable) {
-                held.add(runnable);
-            }
-        });
+        update.start(held::add);
         assertNull(_libraryModel.signOut());
         assertTrue(update.isCancelled());
         assertTrue(_libraryModel.isSignedIn());
