@@ -16,6 +16,8 @@ import com.gardevo.pcnetandroid.library.CoverGridView;
 import com.gardevo.pcnetandroid.library.PreviewCachingStrategyFactory;
 import com.gardevo.pcnetandroid.library.model.LibraryModel;
 import com.gardevo.pcnetandroid.library.model.LibraryViewModel;
+import com.gardevo.pcnetandroid.library.operation.LibraryUpdate;
+import com.gardevo.pcnetandroid.library.operation.Operation;
 import com.gardevo.pcnetandroid.library.operation.SignIn;
 import com.gardevo.pcnetandroid.library.preview.FolioPreviewProvider;
 import com.gardevo.pcnetandroid.model.PropertyChange;
@@ -97,7 +99,11 @@ public class LibraryActivity extends Activity {
         if (item.getItemId() == R.string.sign_in) {
             showAuthentication();
         } else if (item.getItemId() == R.string.sign_out) {
-            _libraryModel.signOut();
+            // A running update is cancelled and signs out once removed; any other operation refuses.
+            Operation<?> running = _libraryModel.getCurrentStateChangingOperation();
+            if (_libraryModel.signOut() == null && !(running instanceof LibraryUpdate)) {
+                Toast.makeText(this, R.string.busy, Toast.LENGTH_LONG).show();
+            }
         } else {
             return super.onOptionsItemSelected(item);
         }

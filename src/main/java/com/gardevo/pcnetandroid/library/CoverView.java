@@ -21,8 +21,11 @@ import com.gardevo.pcnetandroid.library.operation.OperationFactory;
 import com.gardevo.pcnetandroid.library.preview.FolioPreviewProvider;
 import com.gardevo.pcnetandroid.library.preview.PreviewLoadPriority;
 import com.gardevo.pcnetandroid.model.Folio;
+import com.gardevo.pcnetandroid.model.PropertyChange;
 import com.gardevo.pcnetandroid.signal.Signal;
 import com.gardevo.pcnetandroid.utils.concurrent.BackgroundExecutor;
+
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -42,6 +45,23 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
     private final ImageView _previewView;
     private final TextView _titleView;
     private Folio _folio = null;
+
+    /**
+     * Shows the title the folio changes to, such as a rename from the server.
+     */
+    private final Signal.Handler<List<PropertyChange<Folio>>> _folioChangedHandler = new Signal.Handler<List<PropertyChange<Folio>>>() {
+        @Override
+        public void onDispatch(List<PropertyChange<Folio>> changes) {
+            _activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (_folio != null) {
+                        _titleView.setText(_folio.getTitle());
+                    }
+                }
+            });
+        }
+    };
 
     public CoverView(Activity activity, PreviewLoadPriority.PreviewLoadPriorityGenerator loadPriorityGenerator, FolioPreviewProvider previewProvider) {
         super(activity);
@@ -67,11 +87,15 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
         if (folio == _folio) {
             return;
         }
+        if (_folio != null) {
+            _folio.getChangedSignal().remove(_folioChangedHandler);
+        }
         _folio = folio;
         setVisibility(folio == null ? INVISIBLE : VISIBLE);
         _previewView.setImageBitmap(null);
         if (folio != null) {
             _titleView.setText(folio.getTitle());
+            folio.getChangedSignal().add(_folioChangedHandler);
             _previewProvider.loadPreview(folio, _loadPriorityGenerator.next(), new Signal.Handler<Bitmap>() {
                 @Override
                 public void onDispatch(Bitmap preview) {

@@ -58,13 +58,18 @@ public class FolioDownloadTest {
     }
 
     @Test
-    public void aTapOnAFreeFolioInstallsItAndOpensTheReader() throws Exception {
-        Folio issue1 = tapCover("issue1");
-        assertTrue(issue1.isInstalled());
-        TestServer.await(() -> shadowOf(_activity).peekNextStartedActivity() != null);
-        Intent reader = shadowOf(_activity).getNextStartedActivity();
-        assertEquals(FolioViewActivity.class.getName(), reader.getComponent().getClassName());
-        assertEquals("issue1", reader.getStringExtra(FolioViewActivity.EXTRA_FOLIO_ID));
+    public void aTapOnAFreeOrEntitledFolioInstallsItAndOpensTheReader() throws Exception {
+        for (String folioId : new String[] {"issue1", "issue3"}) {
+            if (folioId.equals("issue3")) {
+                TestServer.awaitRemoved(_libraryModel.signIn("subscriber@example.com", "secret2"));
+            }
+            assertTrue(tapCover(folioId).isInstalled());
+            TestServer.await(() -> shadowOf(_activity).peekNextStartedActivity() != null);
+            Intent reader = shadowOf(_activity).getNextStartedActivity();
+            assertEquals(FolioViewActivity.class.getName(), reader.getComponent().getClassName());
+            assertEquals(folioId, reader.getStringExtra(FolioViewActivity.EXTRA_FOLIO_ID));
+            assertEquals("Cover", Robolectric.buildActivity(FolioViewActivity.class, reader).setup().get().getTitle());
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.gardevo.pcnetandroid.library;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.gardevo.pcnetandroid.LibraryActivity;
 import com.gardevo.pcnetandroid.MainApplication;
@@ -71,14 +72,16 @@ public class LibraryScreenTest {
     @Test
     public void libraryChangesReachTheGridThroughTheViewModel() throws Exception {
         CoverGridView coverGrid = open();
+        TextView issue1Title = (TextView) ((CoverGroup) coverGrid.getChildAt(coverGrid.getHeaderViewsCount())).getCoverView(0).getChildAt(1);
         String original = TestServer.writeFolioList(new String(Files.readAllBytes(new File(_data, "folios.txt").toPath()))
-                + "issue4|com.pcnet.issue4|true|Winter Issue|1\n");
+                .replace("Spring Issue", "Spring Special") + "issue4|com.pcnet.issue4|true|Winter Issue|1\n");
         try {
             TestServer.awaitRemoved(_libraryModel.update());
         } finally {
             TestServer.writeFolioList(original);
         }
         assertEquals(Arrays.asList("issue1", "issue2", "issue3", "issue4"), folioIds(adapter(coverGrid)));
+        assertEquals("Spring Special", issue1Title.getText().toString());
     }
 
     private static List<String> folioIds(CoverAdapter adapter) {

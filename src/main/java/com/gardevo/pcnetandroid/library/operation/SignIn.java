@@ -1,5 +1,7 @@
 package com.gardevo.pcnetandroid.library.operation;
 
+import com.gardevo.pcnetandroid.debug.log.DpsLog;
+import com.gardevo.pcnetandroid.debug.log.DpsLogCategory;
 import com.gardevo.pcnetandroid.entitlement.DirectEntitlementResponse;
 import com.gardevo.pcnetandroid.entitlement.Entitlement;
 import com.gardevo.pcnetandroid.entitlement.EntitlementService;
@@ -15,7 +17,8 @@ import javax.inject.Inject;
 
 /**
  * Signs in, then writes the account's entitlements onto the folios with their product ids and
- * saves the library. A refused sign-in ends in an EntitlementException, kept as the error.
+ * saves the library. A refused sign-in ends in an EntitlementException, kept as the error. An
+ * entitlement list that cannot be read is logged, and the account stays signed in.
  */
 public class SignIn extends Operation<Void> {
     @Inject
@@ -50,7 +53,13 @@ public class SignIn extends Operation<Void> {
         }
 
         boolean foliosUpdated = false;
-        List<Entitlement> entitlements = _entitlementService.getEntitlements();
+        List<Entitlement> entitlements;
+        try {
+            entitlements = _entitlementService.getEntitlements();
+        } catch (EntitlementException exception) {
+            DpsLog.e(DpsLogCategory.AUTHENTICATION, exception, "exception while trying to get entitlements.");
+            return;
+        }
         for (Folio folio : _libraryModel.getFolios().values()) {
             for (Entitlement entitlement : entitlements) {
                 if (entitlement.productId != null && entitlement.productId.equals(folio.getProductId())) {

@@ -109,6 +109,24 @@ public class SignInOutTest {
     }
 
     @Test
+    public void anAcceptedPasswordSignsInEvenWhenTheEntitlementsCannotBeRead() throws Exception {
+        _entitlementService.getTokenChangedChangedSignal().addOnce(token -> _settingsService.setString("Endpoints/DirectEntitlement", ""));
+        SignIn signIn = _libraryModel.signIn("reader@example.com", "secret");
+        TestServer.awaitRemoved(signIn);
+        assertNull(signIn.getError());
+        assertTrue(_libraryModel.isSignedIn());
+    }
+
+    @Test
+    public void signingOutWhileASignInRunsTellsTheUserToWait() throws Exception {
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        TestServer.awaitRemoved(_libraryModel.getCurrentStateChangingOperation());
+        _graph.get(OperationFactory.class).createSignIn("reader@example.com", "secret", null).start(runnable -> { });
+        shadowOf(activity).clickMenuItem(R.string.sign_out);
+        assertEquals(activity.getString(R.string.busy), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void signingOutOfflineOrWithoutTheEntitlementServerClearsOnlyIntegratorEntitlements() throws Exception {
         for (boolean offline : new boolean[] {true, false}) {
             signIn("partner@example.com", "secret3");
