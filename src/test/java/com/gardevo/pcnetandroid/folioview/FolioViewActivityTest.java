@@ -1,6 +1,9 @@
 package com.gardevo.pcnetandroid.folioview;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,9 +67,12 @@ public class FolioViewActivityTest {
         ViewGroup buttons = (ViewGroup) ((ViewGroup) activity._articleView.getParent()).getChildAt(1);
         buttons.getChildAt(1).performClick();
         assertEquals("Feature", activity.getTitle());
-        assertLayers((CrossfadeView) activity._articleView.getChildAt(0), ContentType.TILE_BACKGROUND, ContentType.TILE_FOREGROUND, ContentType.TILE_VIEWPORT);
-        // Hidden until the page is rendered (which Robolectric's PdfRenderer cannot do).
-        assertEquals(View.INVISIBLE, activity._articleView.getVisibility());
+        CrossfadeView pdfTile = (CrossfadeView) activity._articleView.getChildAt(0);
+        assertLayers(pdfTile, ContentType.TILE_BACKGROUND, ContentType.TILE_FOREGROUND, ContentType.TILE_VIEWPORT);
+        TestServer.await(() -> activity._articleView.getVisibility() == View.VISIBLE);
+        // page.pdf writes "Feature page (issue1)" in black, 72 pt from its top left: the stem of its F.
+        Bitmap page = ((BitmapDrawable) ((AssetView) pdfTile.getChildAt(1)).getDrawable()).getBitmap();
+        assertEquals(Color.BLACK, page.getPixel(75, 64));
     }
 
     @Test
