@@ -70,9 +70,9 @@ public class FolioViewActivityTest {
         CrossfadeView pdfTile = (CrossfadeView) activity._articleView.getChildAt(0);
         assertLayers(pdfTile, ContentType.TILE_BACKGROUND, ContentType.TILE_FOREGROUND, ContentType.TILE_VIEWPORT);
         TestServer.await(() -> activity._articleView.getVisibility() == View.VISIBLE);
-        // page.pdf writes "Feature page (issue1)" in black, 72 pt from its top left: the stem of its F.
+        // page.pdf fills a blue rectangle over its middle.
         Bitmap page = ((BitmapDrawable) ((AssetView) pdfTile.getChildAt(1)).getDrawable()).getBitmap();
-        assertEquals(Color.BLACK, page.getPixel(75, 64));
+        assertEquals(Color.BLUE, page.getPixel(page.getWidth() / 2, page.getHeight() / 2));
     }
 
     @Test
