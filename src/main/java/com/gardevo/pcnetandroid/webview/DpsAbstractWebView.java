@@ -12,6 +12,7 @@ import com.gardevo.pcnetandroid.content.delegates.ContentLifecycle;
 import com.gardevo.pcnetandroid.content.delegates.IContentLifecycle;
 import com.gardevo.pcnetandroid.debug.log.DpsLog;
 import com.gardevo.pcnetandroid.debug.log.DpsLogCategory;
+import com.gardevo.pcnetandroid.folioview.gesture.OnGestureListener;
 import com.gardevo.pcnetandroid.signal.SignalFactory;
 import com.gardevo.pcnetandroid.web.DpsWebChromeClient;
 import com.gardevo.pcnetandroid.web.WebViewUtils;
@@ -34,6 +35,7 @@ public abstract class DpsAbstractWebView extends android.webkit.WebView implemen
     private final ContentLifecycle _lifecycle;
 
     private final GestureDetector _gestureDetector;
+    private final DpsWebViewGestureListener _gestureListener;
 
     protected DpsAbstractWebView(Context context, String overlayId) {
         super(context);
@@ -44,16 +46,16 @@ public abstract class DpsAbstractWebView extends android.webkit.WebView implemen
         _webViewUtils.applyViewerConfig(this);
         addJavascriptInterface(new DpsWebViewJavascriptInterface(this, overlayId), BRIDGE_NAME);
 
-        final DpsWebViewGestureListener listener = new DpsWebViewGestureListener(this);
+        _gestureListener = new DpsWebViewGestureListener(this);
         _gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent event) {
-                return listener.onDown(event);
+                return _gestureListener.onDown(event);
             }
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent event) {
-                return listener.onSingleTapConfirmed(event);
+                return _gestureListener.onSingleTapConfirmed(event);
             }
         });
     }
@@ -89,6 +91,10 @@ public abstract class DpsAbstractWebView extends android.webkit.WebView implemen
     @Override
     public ContentLifecycle getLifecycleDelegate() {
         return _lifecycle;
+    }
+
+    public OnGestureListener getGestureListener() {
+        return _gestureListener;
     }
 
     public boolean isUserInteractionEnabled() {

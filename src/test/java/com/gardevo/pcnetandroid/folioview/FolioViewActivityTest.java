@@ -2,6 +2,8 @@ package com.gardevo.pcnetandroid.folioview;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -10,13 +12,15 @@ import com.gardevo.pcnetandroid.MainApplication;
 import com.gardevo.pcnetandroid.TestServer;
 import com.gardevo.pcnetandroid.content.AssetView;
 import com.gardevo.pcnetandroid.content.CrossfadeView;
+import com.gardevo.pcnetandroid.content.HtmlAssetView;
 import com.gardevo.pcnetandroid.content.LoadPriority.ContentType;
 import com.gardevo.pcnetandroid.jsapi.ReadingApiMediator;
 import com.gardevo.pcnetandroid.library.model.LibraryModel;
 import com.gardevo.pcnetandroid.library.operation.FolioDownload;
 import com.gardevo.pcnetandroid.library.operation.OperationFactory;
-import com.gardevo.pcnetandroid.model.Folio;
 import com.gardevo.pcnetandroid.utils.concurrent.BackgroundExecutor;
+import com.gardevo.pcnetandroid.webview.DpsAbstractWebView;
+import com.gardevo.pcnetandroid.webview.DpsWebViewJavascriptInterface;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -24,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 import dagger.ObjectGraph;
 
@@ -45,14 +52,8 @@ public class FolioViewActivityTest {
 
     @Test
     public void showsTheArticlesOfTheOpenedFolioOnceTheirTilesAreReady() throws Exception {
-        Folio folio = _libraryModel.getFolios().get("issue1");
-        ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
-        FolioDownload download = graph.get(OperationFactory.class).createDownload(folio);
-        download.start(graph.get(BackgroundExecutor.class));
-        TestServer.awaitRemoved(download);
-
-        FolioViewActivity activity = open("issue1");
-        assertSame(folio, activity._folioViewModel.getCurrentFolio());
+        FolioViewActivity activity = openIssue1();
+        assertSame(_libraryModel.getFolios().get("issue1"), activity._folioViewModel.getCurrentFolio());
         assertEquals(3, activity._folioViewModel.getArticles().size());
         assertLayers((CrossfadeView) activity._articleView.getChildAt(0), ContentType.TILE_BACKGROUND, ContentType.TILE_FOREGROUND);
         for (int i = 0; i < 500 && activity._articleView.getVisibility() != View.VISIBLE; i++) {
@@ -67,6 +68,51 @@ public class FolioViewActivityTest {
         assertLayers((CrossfadeView) activity._articleView.getChildAt(0), ContentType.TILE_BACKGROUND, ContentType.TILE_FOREGROUND, ContentType.TILE_VIEWPORT);
         // Hidden until the page is rendered (which Robolectric's PdfRenderer cannot do).
         assertEquals(View.INVISIBLE, activity._articleView.getVisibility());
+    }
+
+    @Test
+    public void aSidewaysSwipeTurnsTheArticleWithinTheFolio() throws Exception {
+        FolioViewActivity activity = openIssue1();
+        swipe(activity, -100);
+        assertEquals("Feature", activity.getTitle());
+        swipe(activity, 100);
+        assertEquals("Cover", activity.getTitle());
+        swipe(activity, 100);
+        assertEquals("Cover", activity.getTitle());
+        activity._folioViewModel.setCurrentArticleIndex(2);
+        swipe(activity, -100);
+        assertEquals("Web", activity.getTitle());
+    }
+
+    @Test
+    public void aSwipeThePageConsumedStaysWithThePage() throws Exception {
+        FolioViewActivity activity = openIssue1();
+        activity._folioViewModel.setCurrentArticleIndex(2);
+        HtmlAssetView page = (HtmlAssetView) activity._articleView.getChildAt(0);
+        page.onPageFinished();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric's WebView lays itself out to nothing: give the page the top of the article.
+        page.setRight(320);
+        page.setBottom(100);
+        DpsWebViewJavascriptInterface bridge = (DpsWebViewJavascriptInterface) shadowOf(page).getJavascriptInterface(DpsAbstractWebView.BRIDGE_NAME);
+        swipe(activity, 100, bridge);
+        assertEquals("Web", activity.getTitle());
+        swipe(activity, 100);
+        assertEquals("Feature", activity.getTitle());
+    }
+
+    @Test
+    public void aTapOnAHiddenHttpOverlayLoadsAndTracksItsUrl() throws Exception {
+        FolioViewActivity activity = openIssue1();
+        activity._folioViewModel.setCurrentArticleIndex(2);
+        ViewGroup overlayArea = (ViewGroup) activity._articleView.getChildAt(2);
+        long time = SystemClock.uptimeMillis();
+        overlayArea.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        overlayArea.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("http://example.com/poll.html", shadowOf((WebView) overlayArea.getChildAt(0)).getLastLoadedUrl());
+        assertTrue(ShadowLog.getLogsForTag("ANALYTICS").stream().anyMatch(item -> item.msg.equals(
+                "URL_CLICK url=http://example.com/poll.html destination=IN_WEB_VIEWER overlayId=poll overlayType=WEBVIEW")));
     }
 
     @Test
@@ -86,6 +132,30 @@ public class FolioViewActivityTest {
         assertEquals("issue2", update.getJSONObject(0).getJSONObject("update").getJSONObject("currentFolio").getString("id"));
         // Not installed: the reader has no articles to show.
         assertTrue(activity._folioViewModel.getArticles().isEmpty());
+    }
+
+    private FolioViewActivity openIssue1() throws Exception {
+        ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
+        FolioDownload download = graph.get(OperationFactory.class).createDownload(_libraryModel.getFolios().get("issue1"));
+        download.start(graph.get(BackgroundExecutor.class));
+        TestServer.awaitRemoved(download);
+        return open("issue1");
+    }
+
+    /**
+     * A swipe over the top of the article by dx; the page (when given) reports that it consumed the touch.
+     */
+    private static void swipe(FolioViewActivity activity, int dx, DpsWebViewJavascriptInterface... page) {
+        long time = SystemClock.uptimeMillis();
+        View reader = (View) activity._articleView.getParent();
+        reader.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 150, 20, 0));
+        for (DpsWebViewJavascriptInterface bridge : page) {
+            bridge.jsEvent("touchstart", 150, 20, 20, 20, true);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 150 + dx, 25, 0));
+        reader.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 150 + dx, 25, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static FolioViewActivity open(String folioId) {

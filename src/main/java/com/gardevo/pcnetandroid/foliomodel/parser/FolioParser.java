@@ -24,8 +24,8 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * Reads the articles of an installed folio from its folio.xml. Asset uris become file: uris under
- * the install directory.
+ * Reads the articles of an installed folio from its folio.xml. Asset uris, and overlay uris without
+ * a scheme, become file: uris under the install directory.
  */
 public class FolioParser {
     private final BaseXmlParser _baseXmlParser;
@@ -68,7 +68,7 @@ public class FolioParser {
             } else if ("overlay".equals(parser.getName()) && OverlayType.WEBVIEW.name().equalsIgnoreCase(type)) {
                 WebviewOverlay overlay = new WebviewOverlay();
                 overlay.id = parser.getAttributeValue(null, "id");
-                overlay.uri = Uri.fromFile(new File(directory, uri));
+                overlay.uri = Uri.parse(uri).isAbsolute() ? Uri.parse(uri) : Uri.fromFile(new File(directory, uri));
                 article.overlays.add(overlay);
             }
             _baseXmlParser.skipTag(parser);
