@@ -59,11 +59,7 @@ public class FolioViewActivityTest {
         assertSame(_libraryModel.getFolios().get("issue1"), activity._folioViewModel.getCurrentFolio());
         assertEquals(3, activity._folioViewModel.getArticles().size());
         assertLayers((CrossfadeView) activity._articleView.getChildAt(0), ContentType.TILE_BACKGROUND, ContentType.TILE_FOREGROUND);
-        for (int i = 0; i < 500 && activity._articleView.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(View.VISIBLE, activity._articleView.getVisibility());
+        TestServer.await(() -> activity._articleView.getVisibility() == View.VISIBLE);
 
         ViewGroup buttons = (ViewGroup) ((ViewGroup) activity._articleView.getParent()).getChildAt(1);
         buttons.getChildAt(1).performClick();
