@@ -1,6 +1,5 @@
 package com.gardevo.pcnetandroid;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.gardevo.pcnetandroid.auth.AuthenticationProvider;
@@ -60,24 +59,8 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
    */
   @Override
   public void getBindings(BindingsGroup bindings, ApplicationModule module) {
-    bindings.contributeProvidesBinding("android.app.Application", new ProvideApplicationProvidesAdapter(module));
     bindings.contributeProvidesBinding("android.content.Context", new ProvideContextProvidesAdapter(module));
     bindings.contributeProvidesBinding("com.gardevo.pcnetandroid.auth.AuthenticationProvider", new ProvideAuthenticationProviderProvidesAdapter(module));
-  }
-
-  public static final class ProvideApplicationProvidesAdapter extends ProvidesBinding<Application> {
-    private final ApplicationModule _module;
-
-    public ProvideApplicationProvidesAdapter(ApplicationModule module) {
-      super("android.app.Application", true, "com.gardevo.pcnetandroid.ApplicationModule", "provideApplication");
-      _module = module;
-      setLibrary(true);
-    }
-
-    @Override
-    public Application get() {
-      return _module.provideApplication();
-    }
   }
 
   public static final class ProvideContextProvidesAdapter extends ProvidesBinding<Context> {

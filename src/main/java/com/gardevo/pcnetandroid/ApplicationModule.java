@@ -1,6 +1,5 @@
 package com.gardevo.pcnetandroid;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.gardevo.pcnetandroid.auth.AuthenticationProvider;
@@ -21,12 +20,6 @@ public class ApplicationModule {
 
     public ApplicationModule(MainApplication application) {
         _application = application;
-    }
-
-    @Provides
-    @Singleton
-    Application provideApplication() {
-        return _application;
     }
 
     @Provides
