@@ -1,11 +1,5 @@
 package com.gardevo.pcnetandroid.jsapi;
 
-import com.gardevo.pcnetandroid.debug.log.DpsLog;
-import com.gardevo.pcnetandroid.debug.log.DpsLogCategory;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
@@ -21,15 +15,5 @@ public class DialogApi extends JsApiService {
     @Override
     public String getName() {
         return "dialogService";
-    }
-
-    @Override
-    protected JSONObject getInitJson() {
-        try {
-            return new JSONObject().put("path", getName());
-        } catch (JSONException e) {
-            DpsLog.e(DpsLogCategory.JS_BRIDGE, e);
-            return null;
-        }
     }
 }

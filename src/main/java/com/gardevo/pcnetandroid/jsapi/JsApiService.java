@@ -7,6 +7,7 @@ import com.google.common.base.Strings;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class JsApiService
@@ -20,7 +21,21 @@ public abstract class JsApiService
 
 	public abstract String getName();
 
-	protected abstract JSONObject getInitJson();
+	/**
+	 * The init data, {"path": name}, unless the service adds more; null if it cannot be built.
+	 */
+	protected JSONObject getInitJson()
+	{
+		try
+		{
+			return new JSONObject().put("path", getName());
+		}
+		catch(JSONException e)
+		{
+			DpsLog.e(DpsLogCategory.JS_BRIDGE, e);
+			return null;
+		}
+	}
 
 	public JSONObject onActivate()
 	{

@@ -31,9 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
-
-import java.time.Duration;
 
 import dagger.ObjectGraph;
 
@@ -101,20 +98,6 @@ public class FolioViewActivityTest {
         assertEquals("Web", activity.getTitle());
         swipe(activity, 100);
         assertEquals("Feature", activity.getTitle());
-    }
-
-    @Test
-    public void aTapOnAHiddenHttpOverlayLoadsAndTracksItsUrl() throws Exception {
-        FolioViewActivity activity = openIssue1();
-        activity._folioViewModel.setCurrentArticleIndex(2);
-        ViewGroup overlayArea = (ViewGroup) activity._articleView.getChildAt(2);
-        long time = SystemClock.uptimeMillis();
-        overlayArea.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        overlayArea.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("http://example.com/poll.html", shadowOf((WebView) overlayArea.getChildAt(0)).getLastLoadedUrl());
-        assertTrue(ShadowLog.getLogsForTag("ANALYTICS").stream().anyMatch(item -> item.msg.equals(
-                "URL_CLICK url=http://example.com/poll.html destination=IN_WEB_VIEWER overlayId=poll overlayType=WEBVIEW")));
     }
 
     @Test

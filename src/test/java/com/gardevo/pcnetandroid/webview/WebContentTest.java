@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import dagger.ObjectGraph;
 
@@ -118,15 +120,22 @@ public class WebContentTest {
 
     @Test
     public void aTapOnAHiddenOverlayInTheReaderLoadsAndTracksIt() {
-        WebOverlayView overlay = find(_reader.get().getWindow().getDecorView(), WebOverlayView.class);
-        View overlayArea = (View) overlay.getParent();
-        long time = SystemClock.uptimeMillis();
-        overlayArea.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        overlayArea.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup articleView = (ViewGroup) _page.getParent();
+        for (int i = 1; i <= 2; i++) {
+            long time = SystemClock.uptimeMillis();
+            articleView.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            articleView.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        WebOverlayView overlay = (WebOverlayView) ((ViewGroup) articleView.getChildAt(1)).getChildAt(0);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertTrue(shadowOf(overlay).getLastLoadedUrl().endsWith("/issue1/web/overlay.html"));
-        assertEquals("OVERLAY_START overlayId=overlay1 overlayType=WEBVIEW autoStart=false", ShadowLog.getLogsForTag("ANALYTICS").get(0).msg);
+        // The second overlay's uri is http: kept as it is, and its tap is tracked as a URL click.
+        assertEquals("http://example.com/poll.html", shadowOf((WebOverlayView) ((ViewGroup) articleView.getChildAt(2)).getChildAt(0)).getLastLoadedUrl());
+        assertEquals(Arrays.asList("OVERLAY_START overlayId=overlay1 overlayType=WEBVIEW autoStart=false",
+                "OVERLAY_START overlayId=poll overlayType=WEBVIEW autoStart=false",
+                "URL_CLICK url=http://example.com/poll.html destination=IN_WEB_VIEWER overlayId=poll overlayType=WEBVIEW"),
+                ShadowLog.getLogsForTag("ANALYTICS").stream().map(item -> item.msg).collect(Collectors.toList()));
     }
 
     @Test
