@@ -100,16 +100,15 @@ public class ContentFactory
             RasterAsset thumbnail,
             Context context)
     {
-        // Requires a non-null thumbnail. Both this log line and the background view below
-        // dereference it, unlike the raster path.
-        DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", asset.uri.toString(), thumbnail.uri.toString());
+        // As on the raster path, the background view exists only when there is a thumbnail.
+        DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", asset.uri.toString(), (thumbnail == null ? null : thumbnail.uri));
         
-        AssetView bgView = new AssetView(
+        AssetView bgView = (thumbnail == null ? null : new AssetView(
             context,
             thumbnail,
             _rendererFactory.rendererForAsset(article, thumbnail),
             LoadPriority.ContentType.TILE_BACKGROUND,
-            _signalFactory);
+            _signalFactory));
         
         AssetView fgView = new AssetView(
             context,

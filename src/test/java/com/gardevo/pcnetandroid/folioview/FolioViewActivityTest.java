@@ -67,6 +67,12 @@ public class FolioViewActivityTest {
         // page.pdf fills a blue rectangle over its middle.
         Bitmap page = ((BitmapDrawable) ((AssetView) pdfTile.getChildAt(1)).getDrawable()).getBitmap();
         assertEquals(Color.BLUE, page.getPixel(page.getWidth() / 2, page.getHeight() / 2));
+
+        // A PDF tile without a thumbnail shows without a background.
+        activity._folioViewModel.getArticles().get(1).tiles.get(0).browseThumbnail = null;
+        buttons.getChildAt(0).performClick();
+        buttons.getChildAt(1).performClick();
+        assertLayers((CrossfadeView) activity._articleView.getChildAt(0), ContentType.TILE_FOREGROUND, ContentType.TILE_VIEWPORT);
     }
 
     @Test
