@@ -61,9 +61,9 @@ public class DirectEntitlementParser extends BaseXmlParser {
         if (snapshotStream != null) {
             try {
                 XmlPullParser parser = createParser(snapshotStream);
-                // Visits elements until the first end tag reached at this level. Each child is
-                // either read or skipped, so its own end tag does not stop the loop.
-                while (parser.next() != XmlPullParser.END_TAG) {
+                // Visits elements until the end of the document, so an authToken after an empty
+                // result is read too. Any other element is skipped with its children.
+                while (parser.next() != XmlPullParser.END_DOCUMENT) {
                     if (parser.getEventType() != XmlPullParser.START_TAG)
                         continue;
 

@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +38,17 @@ public class EntitlementRepliesTest {
             fail("A code that is no number was taken");
         } catch (DirectEntitlementParserException expected) {
         }
+    }
+
+    @Test
+    public void aSignInReplyIsReadToItsEndAndAnEmptyOneGivesNoToken() throws Exception {
+        assertEquals("t", new DirectEntitlementParser().parseSignInResponse(
+                stream("<result httpResponseCode=\"200\"/><authToken>t</authToken>")).token);
+        FutureTask<DirectEntitlementResponse> empty = new FutureTask<DirectEntitlementResponse>(
+                () -> new DirectEntitlementParser().parseSignInResponse(stream("")));
+        new Thread(empty).start();
+        assertEquals(-1, empty.get(10, TimeUnit.SECONDS).httpResponseCode);
+        assertNull(empty.get().token);
     }
 
     @Test
