@@ -1,5 +1,6 @@
 package com.gardevo.pcnetandroid.jsapi;
 
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -54,6 +55,28 @@ public class JsApiMediator
 		// Injection runs inside this constructor, so injected fields, including those declared by
 		// subclasses, are set before any subclass constructor body runs.
 		MainApplication.getApplication().getApplicationGraph().inject(this);
+		// The services update this mediator only while its web view is attached. A page that was
+		// ready is initialized again when its view comes back.
+		webView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+		{
+			@Override
+			public void onViewAttachedToWindow(View view)
+			{
+				if(_apiVersion != null)
+				{
+					initializeServices();
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View view)
+			{
+				for(JsApiService service : _services.values())
+				{
+					service.deactivate(JsApiMediator.this);
+				}
+			}
+		});
 	}
 
 	@JavascriptInterface

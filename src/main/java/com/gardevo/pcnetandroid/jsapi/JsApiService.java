@@ -60,6 +60,11 @@ public abstract class JsApiService
 		return initJson;
 	}
 
+	public void deactivate(JsApiMediator mediator)
+	{
+		_mediators.remove(mediator);
+	}
+
 	public void processAction(JsApiAction action)
 	{
 		if(action.action.equals("add"))

@@ -193,6 +193,17 @@ public class JsApiTest {
     }
 
     @Test
+    public void aBannerOffTheWindowGetsNoUpdatesAndIsInitializedAgainWhenBack() throws Exception {
+        ViewGroup header = (ViewGroup) _banner.getParent();
+        header.removeView(_banner);
+        await(_libraryModel.signIn("reader@example.com", "secret"));
+        assertEquals(asList(), sent());
+        header.addView(_banner);
+        String init = String.join("\n", sent());
+        assertTrue(init, init.startsWith("_initialize authenticationService {'update':{'isUserAuthenticated':true,'userName':'reader@example.com'"));
+    }
+
+    @Test
     public void aMalformedMessageOrCallIsLoggedAndNothingIsSent() throws Exception {
         _mediator.out("{\"event\":");
         assertEquals(asList(), call("configurationService", "{'method':'openURL'}"));
