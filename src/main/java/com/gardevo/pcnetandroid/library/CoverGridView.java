@@ -3,6 +3,7 @@ package com.gardevo.pcnetandroid.library;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
@@ -88,7 +89,7 @@ public class CoverGridView extends ListView
         _attrs = attrs;
         processAttributes();
 		// Scales pixels down to density-independent units. At an xdpi of 320, the multiplier is 2.
-		_dpiMultiplier = getResources().getDisplayMetrics().xdpi / 160.0f;	
+		_dpiMultiplier = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;	
 		_libraryModel.getChangedSignal().add(_changeHandler);
 	}
 
@@ -98,7 +99,7 @@ public class CoverGridView extends ListView
         _context = context;
         _attrs = attrs;
         processAttributes();
-		_dpiMultiplier = getResources().getDisplayMetrics().xdpi / 160.0f;
+		_dpiMultiplier = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
 		_libraryModel.getChangedSignal().add(_changeHandler);
 	}
 	
@@ -109,8 +110,8 @@ public class CoverGridView extends ListView
 	    TypedArray a = _context.obtainStyledAttributes(_attrs, R.styleable.CoverGridView);
         // Spacing must be read before addHeaders, because the header spacer uses _verticalSpacing
         // as its height.
-        _horizontalSpacing = a.getDimensionPixelOffset(0, 0);
-        _verticalSpacing = a.getDimensionPixelOffset(1, 0);
+        _horizontalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_horizontalSpacing, 0);
+        _verticalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_verticalSpacing, 0);
 
         addHeaders();
         a.recycle();
