@@ -70,7 +70,7 @@ public class SignInOutTest {
     public void signingInWithAKnownAccountByEitherVersionKeepsItAndWritesItsEntitlementsOntoTheFolios() throws Exception {
         final List<Object> changes = new ArrayList<Object>();
         _entitlementService.getAuthenticationChangedSignal().add(isSignedIn -> changes.add(isSignedIn));
-        _entitlementService.getTokenChangedChangedSignal().add(token -> changes.add(token != null ? "token" : "no token"));
+        _entitlementService.getTokenChangedSignal().add(token -> changes.add(token != null ? "token" : "no token"));
         for (String version : new String[] {"2", "1"}) {
             _settingsService.setString("Endpoints/DirectEntitlementVersion", version);
             signIn("reader@example.com", "secret");
@@ -110,7 +110,7 @@ public class SignInOutTest {
 
     @Test
     public void anAcceptedPasswordSignsInEvenWhenTheEntitlementsCannotBeRead() throws Exception {
-        _entitlementService.getTokenChangedChangedSignal().addOnce(token -> _settingsService.setString("Endpoints/DirectEntitlement", ""));
+        _entitlementService.getTokenChangedSignal().addOnce(token -> _settingsService.setString("Endpoints/DirectEntitlement", ""));
         SignIn signIn = _libraryModel.signIn("reader@example.com", "secret");
         TestServer.awaitRemoved(signIn);
         assertNull(signIn.getError());
