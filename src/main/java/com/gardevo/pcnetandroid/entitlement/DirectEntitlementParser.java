@@ -51,16 +51,16 @@ public class DirectEntitlementParser extends BaseXmlParser {
     /**
      * Parses the XML response from the direct entitlement service.
      * 
-     * @param snapshotStream
+     * @param responseStream
      *            The stream to parse.
      * @return The direct entitlement response.
      */
-    public DirectEntitlementResponse parseSignInResponse(InputStream snapshotStream) throws DirectEntitlementParserException {
+    public DirectEntitlementResponse parseSignInResponse(InputStream responseStream) throws DirectEntitlementParserException {
         // If the stream is null, the defaults are returned: code -1 with token and errorCode null.
         DirectEntitlementResponse response = new DirectEntitlementResponse();
-        if (snapshotStream != null) {
+        if (responseStream != null) {
             try {
-                XmlPullParser parser = createParser(snapshotStream);
+                XmlPullParser parser = createParser(responseStream);
                 // Visits elements until the end of the document, so an authToken after an empty
                 // result is read too. Any other element is skipped with its children.
                 while (parser.next() != XmlPullParser.END_DOCUMENT) {
@@ -89,9 +89,9 @@ public class DirectEntitlementParser extends BaseXmlParser {
             } finally {
                 // Close failures are ignored so they never replace the parse result or the wrapped
                 // exception.
-                if (snapshotStream != null) {
+                if (responseStream != null) {
                     try {
-                        snapshotStream.close();
+                        responseStream.close();
                     } catch (Exception e1) {
                     }
                 }

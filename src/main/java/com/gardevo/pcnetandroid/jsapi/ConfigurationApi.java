@@ -20,9 +20,9 @@ public class ConfigurationApi extends JsApiService {
     private DeviceUtils _deviceUtils;
 
     @Inject
-    public ConfigurationApi(DeviceUtils deviceUtils, ExternalIntentHandler externalIntentService) {
+    public ConfigurationApi(DeviceUtils deviceUtils, ExternalIntentHandler externalIntentHandler) {
         _deviceUtils = deviceUtils;
-        _externalIntentHandler = externalIntentService;
+        _externalIntentHandler = externalIntentHandler;
     }
 
     /*********************************************
