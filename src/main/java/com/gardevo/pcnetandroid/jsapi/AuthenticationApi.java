@@ -113,11 +113,10 @@ public class AuthenticationApi extends JsApiService {
                     // LibraryActivity. Otherwise the request is dropped silently. The call is
                     // posted to the UI thread.
                     if(currentActivity instanceof LibraryActivity) {
-                        final Activity act = currentActivity;
                         currentActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((LibraryActivity)act).showAuthentication();
+                                ((LibraryActivity)currentActivity).showAuthentication();
                             }
                         });
                     }

@@ -60,7 +60,6 @@ public class CoverGridView extends ListView
             {
             	if (change.getPropertyName().equals("isSignedIn"))
             	{
-            		final CoverGridView self = CoverGridView.this;
             		// When the banner is not configured, both values are false, so the toggle
             		// below never touches a null _entitlementBanner.
             		boolean bannerCanShow = canShowEntitlementBanner();
@@ -72,9 +71,9 @@ public class CoverGridView extends ListView
             			post (new Runnable() { public void run()
             			{
             				if (isShowingEntitlementBanner())
-        	            		self._entitlementBanner.setVisibility(GONE);
+        	            		_entitlementBanner.setVisibility(GONE);
         	            	else
-        	            		self._entitlementBanner.setVisibility(VISIBLE);
+        	            		_entitlementBanner.setVisibility(VISIBLE);
             			}});
                 	}
             	}

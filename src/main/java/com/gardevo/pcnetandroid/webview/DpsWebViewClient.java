@@ -83,7 +83,7 @@ public class DpsWebViewClient extends WebViewClient
     	DpsLog.d(DpsLogCategory.WEBVIEW, "onPageFinished for url: %s", url);
     	if (!url.equals("about:blank")) {
 			// Tells the bridge script whether it runs on API 15 or lower.
-			boolean can15Scroll = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN;
+			boolean can15Scroll = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN;
 
 			// The placeholder becomes the literal true or false, so on API 15 the script sees
 			// true. The three scripts run in this order.
